@@ -5,7 +5,7 @@ import cafe.adriel.voyager.core.model.rememberScreenModel
 import cafe.adriel.voyager.navigator.tab.Tab
 import cafe.adriel.voyager.navigator.tab.TabOptions
 import io.dorvavo.desktop.service.AppContainer
-import io.dorvavo.desktop.service.localAppContainer
+import io.dorvavo.desktop.service.LocalAppContainer
 import io.dorvavo.desktop.ui.components.AppIcons
 import org.jetbrains.compose.resources.painterResource
 
@@ -28,7 +28,7 @@ object HomeTab : Tab {
 
     @Composable
     override fun Content() {
-        val container = localAppContainer.current
+        val container = LocalAppContainer.current
         // The model is created once and kept across recompositions, not rebuilt on every redraw.
         val model = rememberScreenModel { HomeScreenModel(container) }
         HomeScreen(model)

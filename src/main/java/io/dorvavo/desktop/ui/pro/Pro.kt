@@ -71,7 +71,7 @@ object Pro {
             container.profiles.profiles.value.forEach { container.profiles.delete(it.id) }
             // Upserted only after the purge, so the new profile is never deleted by it.
             container.profiles.upsert(profile)
-            container.settings.update { it.copy(currentProfileId = profile.id) }
+            container.settings.update { it.copy(selectedProfileId = profile.id) }
             Result.success(profile)
         } catch (e: CancellationException) {
             throw e

@@ -6,7 +6,7 @@ import cafe.adriel.voyager.core.model.rememberScreenModel
 import cafe.adriel.voyager.navigator.tab.Tab
 import cafe.adriel.voyager.navigator.tab.TabOptions
 
-import io.dorvavo.desktop.service.localAppContainer
+import io.dorvavo.desktop.service.LocalAppContainer
 import io.dorvavo.desktop.ui.components.AppIcons
 
 import org.jetbrains.compose.resources.painterResource
@@ -24,7 +24,7 @@ object SettingsTab : Tab {
 
     @Composable
     override fun Content() {
-        val container = localAppContainer.current
+        val container = LocalAppContainer.current
         // Under the fixed tag, recompositions get the cached model back, not a new one.
         val screenModel = rememberScreenModel(tag = "default") {
             SettingsScreenModel(container)
