@@ -119,7 +119,7 @@ fun HelpScreen() {
     val diagnosis = diagnose(profiles, state, traffic, exit, captcha, logs, now)
     // The when is exhaustive, so a new Diagnosis.Level will not compile until it has a tone here
     // and a badge label below.
-    var tone = when (diagnosis.level) {
+    val tone = when (diagnosis.level) {
         Diagnosis.Level.Ok -> Tone.Success
         Diagnosis.Level.Info -> Tone.Accent
         Diagnosis.Level.Warning -> Tone.Warning
