@@ -252,7 +252,7 @@ fun HelpScreen() {
                         style = ButtonStyle.Secondary,
                         icon = Icons.Rounded.ContentPaste,
                     )
-                    AppButton("Где взять ссылку", onClick = { platform.openUrl("https://service.example/pro") }, style = ButtonStyle.Ghost)
+                    AppButton("Где взять ссылку", onClick = { platform.openUrl(Pro.INFO_URL) }, style = ButtonStyle.Ghost)
                 }
             }
         }
